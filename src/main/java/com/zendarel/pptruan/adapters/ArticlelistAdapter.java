@@ -41,15 +41,15 @@ public class ArticlelistAdapter extends RecyclerView.Adapter<ArticlelistAdapter.
     @Override
     public void onBindViewHolder(final ArticlelistAdapter.MyHolder holder, final int position) {
         holder.tv_name.setText(lists.get(position).cat_name);
-        // The "png" and "http:" tests look at img, but the image loaded is img2. Items whose img
-        // lacks "png" get the ckqb placeholder.
+        // The "png" and "http" tests look at img, the image loaded. Items whose img lacks "png"
+        // get the ckqb placeholder.
         if(lists.get(position).img.indexOf("png")!=-1){
-            // Only a value containing "http:" is loaded as-is. Any other value, including one
-            // starting with "https:", is appended to the host.
-            if (lists.get(position).img.indexOf("http:") != -1) {
-                Glide.with(context).load(lists.get(position).img2).into(holder.iv_img);
+            // A value containing "http" (an http or https URL) is loaded as-is. Any other value
+            // is appended to the host.
+            if (lists.get(position).img.indexOf("http") != -1) {
+                Glide.with(context).load(lists.get(position).img).into(holder.iv_img);
             } else {
-                Glide.with(context).load("https://api.example" + lists.get(position).img2).into(holder.iv_img);
+                Glide.with(context).load("https://api.example" + lists.get(position).img).into(holder.iv_img);
             }
         }else{
             Glide.with(context).load(R.mipmap.ckqb).into(holder.iv_img);

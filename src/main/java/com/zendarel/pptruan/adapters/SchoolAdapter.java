@@ -47,9 +47,9 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.MyHolder> 
         // A null img gives the zhanweitu placeholder in both the player thumbnail and the image
         // view.
         if (lists.get(position).img != null) {
-            // Only a value containing "http:" is used as-is. Any other value, including one
-            // starting with "https:", is appended to the host.
-            if (lists.get(position).img.indexOf("http:") != -1) {
+            // A value containing "http" (an http or https URL) is used as-is. Any other value is
+            // appended to the host.
+            if (lists.get(position).img.indexOf("http") != -1) {
                 // The same picture goes into the player's thumbnail and into iv_img.
                 Glide.with(context).load(lists.get(position).img).into(holder.videoPlayerStandard.thumbImageView);
                 Glide.with(context).load(lists.get(position).img).into(holder.iv_img);

@@ -443,9 +443,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
                     // handler indexes subcatlist, so posit must match the list that the adapter
                     // was built from.
                     articlelistAdapter = new ArticlelistAdapter(getActivity(),subcatlist);
-                    GridLayoutManager mgr=new GridLayoutManager(getActivity(),4);
-                    mgr.setOrientation(GridLayoutManager.VERTICAL);
-                    recyclerView.setLayoutManager(mgr);
+                    GridLayoutManager catmgr=new GridLayoutManager(getActivity(),4);
+                    catmgr.setOrientation(GridLayoutManager.VERTICAL);
+                    recyclerView.setLayoutManager(catmgr);
                     recyclerView.setAdapter(articlelistAdapter);
                     articlelistAdapter.setsubClickListener(new ArticlelistAdapter.SubClickListener() {
                         @Override

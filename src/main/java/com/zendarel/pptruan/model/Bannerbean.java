@@ -1,0 +1,5 @@
+package com.zendarel.pptruan.model;
+
+public class Bannerbean {
+    public String img;
+}

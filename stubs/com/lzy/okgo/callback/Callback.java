@@ -1,0 +1,22 @@
+// Stand-in for OkGo (com.lzy.okgo): request callback; not the real library.
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+
+public interface Callback<T> {
+
+    void onStart(Request<T, ? extends Request> request);
+
+    void onSuccess(Response<T> response);
+
+    void onError(Response<T> response);
+
+    void onFinish();
+
+    void downloadProgress(Progress progress);
+
+    /** Runs on the OkHttp thread. */
+    T convertResponse(okhttp3.Response response) throws Throwable;
+}

@@ -1,0 +1,50 @@
+// Stand-in for the QQ SDK (com.tencent.connect.auth): app id, open id and access token with its
+// expiry time. Not the real library.
+package com.tencent.connect.auth;
+
+public class QQToken {
+    private final String appId;
+    private String openId;
+    private String accessToken;
+    private long expireTimeMillis;
+
+    public QQToken(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public long getExpireTimeMillis() {
+        return expireTimeMillis;
+    }
+
+    /** expiresInSeconds counts from now. */
+    public void setAccessToken(String token, String expiresInSeconds) {
+        accessToken = token;
+        long seconds;
+        try {
+            seconds = Long.parseLong(expiresInSeconds);
+        } catch (NumberFormatException e) {
+            seconds = 0;
+        }
+        expireTimeMillis = System.currentTimeMillis() + seconds * 1000;
+    }
+
+    public boolean isSessionValid() {
+        return accessToken != null && System.currentTimeMillis() < expireTimeMillis;
+    }
+}
