@@ -95,7 +95,8 @@ public final class AppServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            // The request target is a path: one like "//host/files/a.png" names no file here.
+            String path = ex.getRequestURI().getAuthority() == null ? ex.getRequestURI().getPath() : "";
             if (path.startsWith("/files/")) {
                 serveFile(ex, path.substring("/files/".length()));
                 return;

@@ -31,9 +31,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MyHold
     }
 
     /**
-     * Reads all the tasks and listens to each of them.
+     * Reads all the tasks and listens to each of them, once.
      */
     public void updateData(int type) {
+        unRegister();
         values = new ArrayList<>(OkDownload.getInstance().getTaskMap().values());
         for (DownloadTask task : values) {
             task.register(new DownloadListener(TAG) {
