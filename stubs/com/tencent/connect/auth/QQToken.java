@@ -28,20 +28,10 @@ public class QQToken {
         return accessToken;
     }
 
-    public long getExpireTimeMillis() {
-        return expireTimeMillis;
-    }
-
     /** expiresInSeconds counts from now. */
     public void setAccessToken(String token, String expiresInSeconds) {
         accessToken = token;
-        long seconds;
-        try {
-            seconds = Long.parseLong(expiresInSeconds);
-        } catch (NumberFormatException e) {
-            seconds = 0;
-        }
-        expireTimeMillis = System.currentTimeMillis() + seconds * 1000;
+        expireTimeMillis = System.currentTimeMillis() + Long.parseLong(expiresInSeconds) * 1000;
     }
 
     public boolean isSessionValid() {
