@@ -5,20 +5,18 @@ public final class Response<T> {
 
     private final T body;
     private final Throwable exception;
-    private final int code;
 
-    private Response(T body, Throwable exception, int code) {
+    private Response(T body, Throwable exception) {
         this.body = body;
         this.exception = exception;
-        this.code = code;
     }
 
-    public static <T> Response<T> success(T body, int code) {
-        return new Response<>(body, null, code);
+    public static <T> Response<T> success(T body) {
+        return new Response<>(body, null);
     }
 
-    public static <T> Response<T> error(T body, Throwable exception, int code) {
-        return new Response<>(body, exception, code);
+    public static <T> Response<T> error(T body, Throwable exception) {
+        return new Response<>(body, exception);
     }
 
     public T body() {
@@ -31,10 +29,5 @@ public final class Response<T> {
 
     public boolean isSuccessful() {
         return exception == null;
-    }
-
-    /** HTTP status code, or -1 when no answer came. */
-    public int code() {
-        return code;
     }
 }

@@ -61,7 +61,7 @@ public abstract class Request<T, R extends Request> {
         getRawCall().enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, Response.<T>error(null, e, -1));
+                deliver(callback, Response.<T>error(null, e));
             }
 
             @Override
@@ -70,12 +70,12 @@ public abstract class Request<T, R extends Request> {
                 try {
                     T body = callback.convertResponse(raw);
                     if (raw.isSuccessful()) {
-                        result = Response.success(body, raw.code());
+                        result = Response.success(body);
                     } else {
-                        result = Response.error(body, new IOException("HTTP " + raw.code()), raw.code());
+                        result = Response.error(body, new IOException("HTTP " + raw.code()));
                     }
                 } catch (Throwable t) {
-                    result = Response.error(null, t, raw.code());
+                    result = Response.error(null, t);
                 } finally {
                     raw.close();
                 }
