@@ -62,7 +62,8 @@ public class JCVideoPlayer extends FrameLayout {
         player.setUp(url, SCREEN_FULLSCREEN, objects);
         player.setBackgroundColor(Color.BLACK);
         player.videoView = new VideoView(activity);
-        player.addView(player.videoView, new LayoutParams(LayoutParams.MATCH_PARENT,
+        // Under the player's own views, so a title stays over the video.
+        player.addView(player.videoView, 0, new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
         ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(player, new LayoutParams(LayoutParams.MATCH_PARENT,

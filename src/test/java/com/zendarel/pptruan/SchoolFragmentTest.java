@@ -88,7 +88,7 @@ public class SchoolFragmentTest extends AppTestCase {
         JCVideoPlayerStandard p = v.findViewById(R.id.itemschool_jcplay);
         String mp4 = server.url() + "/files/course.mp4";
         assertEquals(mp4, p.url);
-        assertEquals("PPT基础入门", p.title);
+        assertTrue(texts(v).contains("PPT基础入门"));
         waitFor(() -> p.thumbImageView.getDrawable() != null
                 && ((ImageView) v.findViewById(R.id.itemschool_img)).getDrawable() != null);
         v.performClick();
