@@ -9,6 +9,12 @@ import android.os.Looper;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
@@ -18,6 +24,8 @@ public class OkGo {
     private Application context;
     private OkHttpClient okHttpClient;
     private Handler delivery;
+    /** Calls sent and not yet delivered. */
+    private final Set<Call> calls = Collections.synchronizedSet(new HashSet<Call>());
 
     private OkGo() {
     }
@@ -62,5 +70,22 @@ public class OkGo {
             delivery = new Handler(Looper.getMainLooper());
         }
         return delivery;
+    }
+
+    public Set<Call> getCalls() {
+        return calls;
+    }
+
+    /** Cancels the undelivered calls sent with this tag; their callbacks never run. */
+    public void cancelTag(Object tag) {
+        synchronized (calls) {
+            for (Iterator<Call> it = calls.iterator(); it.hasNext(); ) {
+                Call call = it.next();
+                if (tag.equals(call.request().tag())) {
+                    call.cancel();
+                    it.remove();
+                }
+            }
+        }
     }
 }

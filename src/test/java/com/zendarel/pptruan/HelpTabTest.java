@@ -56,6 +56,9 @@ public class HelpTabTest extends AppTestCase {
         waitFor(() -> !list.canScrollVertically(1));
         drag(refresh, -300);
         waitFor(() -> list.getAdapter().getItemCount() == 14);
+        assertTrue(list.canScrollVertically(-1));
+        list.scrollToPosition(0);
+        waitFor(() -> !list.canScrollVertically(-1));
         drag(refresh, 300);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertOpens(a.findViewById(R.id.itemdialog_tvfwtk), "服务条款", "9734");

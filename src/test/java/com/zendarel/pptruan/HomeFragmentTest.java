@@ -25,7 +25,6 @@ import com.zendarel.pptruan.fragments.SchoolFragment;
 import com.zendarel.pptruan.utils.Urls;
 import com.zhouwei.mzbanner.MZBannerView;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -119,17 +118,7 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals(2, ((GridLayoutManager) ppt.getLayoutManager()).getSpanCount());
         tap(ppt, 2);
         assertStarted(DetailActivity.class, "type", "1", "articleid", "103");
-        // A server that refuses every request, naming the request in its msg.
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", ex -> {
-            byte[] body = ("{\"code\":\"1\",\"msg\":\"" + new String(ex.getRequestBody().readAllBytes())
-                    + "\"}").getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        failing.start();
-        System.setProperty("pptruan.server", "http://127.0.0.1:" + failing.getAddress().getPort());
+        HttpServer failing = refuseAll();
         pull(home, -300);
         waitFor(() -> ShadowToast.showedToast("search=&cat_id=1&p=2&per=6"));
         failing.stop(0);

@@ -1,15 +1,25 @@
 package com.zendarel.pptruan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.lzy.okgo.OkGo;
+import com.sun.net.httpserver.HttpServer;
 import com.zendarel.pptruan.activitys.HomePagerActivity;
+
+import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HomePagerActivityTest extends AppTestCase {
 
@@ -37,5 +47,31 @@ public class HomePagerActivityTest extends AppTestCase {
             activity.getSupportFragmentManager().executePendingTransactions();
             assertTrue(shownAlone(fragments[i]));
         }
+    }
+
+    /** Issue 16: replies, good or refused, that come after the screen has closed reach none of its parts. */
+    @Test
+    public void repliesAfterLeavingReachNothingOfTheClosedScreen() throws IOException {
+        login("token-1");
+        leaveBeforeTheReplies();
+        assertNull(ShadowDialog.getLatestDialog());
+        HttpServer refusing = refuseAll();
+        leaveBeforeTheReplies();
+        refusing.stop(0);
+    }
+
+    /** Holds every request until the home screen has closed, then lets the replies in. */
+    private static void leaveBeforeTheReplies() {
+        context().getSharedPreferences("ppt", 0).edit().remove("isshow").commit();
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        CompletableFuture<Void> left = new CompletableFuture<>();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            left.join();
+            return chain.proceed(chain.request());
+        }).build());
+        Robolectric.buildActivity(HomePagerActivity.class).setup().pause().stop().destroy();
+        left.complete(null);
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -44,7 +44,9 @@ public class PptlistActivityTest extends AppTestCase {
         View root = launch("查看全部", null, "1").getWindow().getDecorView();
         list(root, R.id.pptlist_recyclerview, 6);
         pull(root, -300);
-        tap(list(root, R.id.pptlist_recyclerview, 8), 1);
+        RecyclerView list = list(root, R.id.pptlist_recyclerview, 8);
+        assertTrue(list.canScrollVertically(-1));
+        tap(list, 1);
         assertStarted(DetailActivity.class, "type", "1", "articleid", "102");
         pull(root, 300);
         list(root, R.id.pptlist_recyclerview, 6);

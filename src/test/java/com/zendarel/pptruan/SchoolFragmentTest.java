@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.alipay.sdk.app.PayTask;
+import com.sun.net.httpserver.HttpServer;
 import com.zendarel.pptruan.activitys.HomePagerActivity;
 import com.zendarel.pptruan.fragments.SchoolFragment;
 import com.zendarel.pptruan.utils.Urls;
@@ -22,6 +23,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SchoolFragmentTest extends AppTestCase {
     private ActivityController<HomePagerActivity> c;
@@ -81,7 +84,7 @@ public class SchoolFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void listsTwoColumnsPagesAndTapPlaysFullScreenUntilAnotherTabOrPause() {
+    public void listsTwoColumnsPagesAndTapPlaysFullScreenUntilAnotherTabOrPause() throws Exception {
         open("token-1");
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         View v = item(0);
@@ -104,9 +107,19 @@ public class SchoolFragmentTest extends AppTestCase {
         c.pause().resume();
         assertNull(played());
         pull(-300, 11, 14);
+        assertTrue(list.canScrollVertically(-1));
         item(13).performClick();
         assertEquals(server.url() + "/files/old.swf", played());
         pull(300, 0, 12);
+        // Issue 16: a refresh that fails after a load-more leaves the emptied list shown empty.
+        JCVideoPlayer.releaseAllVideos();
+        pull(-300, 11, 14);
+        HttpServer refusing = refuseAll();
+        pull(300, 0, 0);
+        waitFor(() -> ShadowToast.showedToast("cat_id=2&p=1&per=12"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
+        refusing.stop(0);
     }
 
     @Test

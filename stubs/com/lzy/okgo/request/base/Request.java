@@ -58,10 +58,12 @@ public abstract class Request<T, R extends Request> {
 
     public void execute(final Callback<T> callback) {
         callback.onStart(this);
-        getRawCall().enqueue(new okhttp3.Callback() {
+        final Call call = getRawCall();
+        OkGo.getInstance().getCalls().add(call);
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, Response.<T>error(null, e));
+                deliver(call, callback, Response.<T>error(null, e));
             }
 
             @Override
@@ -79,15 +81,19 @@ public abstract class Request<T, R extends Request> {
                 } finally {
                     raw.close();
                 }
-                deliver(callback, result);
+                deliver(call, callback, result);
             }
         });
     }
 
-    private void deliver(final Callback<T> callback, final Response<T> response) {
+    /** Runs the callback on the main thread, unless OkGo.cancelTag has taken the call out. */
+    private void deliver(final Call call, final Callback<T> callback, final Response<T> response) {
         OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {
+                if (!OkGo.getInstance().getCalls().remove(call)) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     callback.onSuccess(response);
                 } else {

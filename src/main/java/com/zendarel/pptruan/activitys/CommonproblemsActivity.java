@@ -78,6 +78,9 @@ public class CommonproblemsActivity extends BaseActivity{
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 allarticlist.clear();
+                if(schoolAdapter!=null){
+                    schoolAdapter.notifyDataSetChanged();
+                }
                 PAGE=1;
                 postgetartlist("https://ppt.example/app.php?c=Article&a=getArticleList");
             }
@@ -105,15 +108,11 @@ public class CommonproblemsActivity extends BaseActivity{
                 if(PAGE!=1){
                     PAGE++;
                     allarticlist.addAll(articlist);
-                    schoolAdapter=new CommdityAdapter(CommonproblemsActivity.this,allarticlist);
-                    LinearLayoutManager manager2 = new LinearLayoutManager(CommonproblemsActivity.this);
-                    manager2.setOrientation(LinearLayoutManager.VERTICAL);
-                    recyclerView.setLayoutManager(manager2);
-                    recyclerView.setAdapter(schoolAdapter);
+                    schoolAdapter.notifyItemRangeInserted(allarticlist.size()-articlist.size(),articlist.size());
                 }else{
                     PAGE++;
                     allarticlist.addAll(articlist);
-                    schoolAdapter=new CommdityAdapter(CommonproblemsActivity.this,articlist);
+                    schoolAdapter=new CommdityAdapter(CommonproblemsActivity.this,allarticlist);
                     LinearLayoutManager manager2 = new LinearLayoutManager(CommonproblemsActivity.this);
                     manager2.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(manager2);

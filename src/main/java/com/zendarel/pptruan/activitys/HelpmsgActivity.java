@@ -72,7 +72,7 @@ public class HelpmsgActivity extends BaseActivity implements View.OnClickListene
                 }
                 if(msglist.get(0).content!=null){
                     RichText.from(msglist.get(0).content)
-                            .bind(this)
+                            .bind(HelpmsgActivity.this)
                             .showBorder(false)
                             .into(tv_msg);
                 }

@@ -199,6 +199,8 @@ public class HomePagerActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         JCVideoPlayer.releaseAllVideos();
+        // The popup reply must not show its dialog on a finished activity.
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override

@@ -55,7 +55,11 @@ public class PptlistActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Pull-to-refresh discards everything loaded so far and starts again from page 1.
+                // The adapter shows allarticlist, so it is told at once.
                 allarticlist.clear();
+                if (materialAdapter != null) {
+                    materialAdapter.notifyDataSetChanged();
+                }
                 PAGE = 1;
                 postgetartlist("https://api.example/app.php?c=Article&a=getArticleList");
 
@@ -79,20 +83,16 @@ public class PptlistActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Each page rebuilds the layout manager and adapter. Page 1 binds articlist; later
-            // pages bind the accumulated allarticlist. Each click handler indexes the same list
-            // its adapter was built on, so positions match. For example, page 1 returns 6 items:
+            // Page 1 builds the layout manager and an adapter on the accumulated allarticlist;
+            // later pages are appended to it in place, keeping the scroll position. The click
+            // handlers index allarticlist, so positions match. For example, page 1 returns 6 items:
             // allarticlist holds 6 and PAGE becomes 2. Loading more requests p=2, and 6 more items
             // bring allarticlist to 12 and PAGE to 3.
             if (msg.what == 1) {
                 if (PAGE != 1) {//非第一页
                     PAGE++;
                     allarticlist.addAll(articlist);
-                    materialAdapter = new MaterialAdapter(PptlistActivity.this, allarticlist);
-                    GridLayoutManager layoutManager = new GridLayoutManager(PptlistActivity.this, 2);
-                    layoutManager.setOrientation(GridLayoutManager.VERTICAL);
-                    recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.setAdapter(materialAdapter);
+                    materialAdapter.notifyItemRangeInserted(allarticlist.size() - articlist.size(), articlist.size());
                     materialAdapter.setsubClickListener(new MaterialAdapter.SubClickListener() {
                         @Override
                         public void OntopicClickListener(View v, String detail, int posit) {
@@ -108,7 +108,7 @@ public class PptlistActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     PAGE++;
                     allarticlist.addAll(articlist);
-                    materialAdapter = new MaterialAdapter(PptlistActivity.this, articlist);
+                    materialAdapter = new MaterialAdapter(PptlistActivity.this, allarticlist);
                     GridLayoutManager layoutManager = new GridLayoutManager(PptlistActivity.this, 2);
                     layoutManager.setOrientation(GridLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
@@ -119,7 +119,7 @@ public class PptlistActivity extends BaseActivity implements View.OnClickListene
                             if (detail.equals("msg")) {
                                 Intent intent=new Intent(PptlistActivity.this,DetailActivity.class);
                                 intent.putExtra("type","1");
-                                intent.putExtra("articleid",articlist.get(posit).article_id);
+                                intent.putExtra("articleid",allarticlist.get(posit).article_id);
                                 startActivity(intent);
                             }
                         }

@@ -125,6 +125,14 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
 
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply still in flight would reach a detached fragment, so the tagged request is
+        // cancelled.
+        OkGo.getInstance().cancelTag(this);
+    }
     /**
      * The no-argument Handler binds to the looper of the thread that constructs the fragment, so
      * view updates from handleMessage run on that thread.

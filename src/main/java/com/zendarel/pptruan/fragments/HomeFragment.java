@@ -465,17 +465,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
                     break;
 
                 case 3:
-                    // On the first page, the adapter is bound to that page alone and clicks index
-                    // articlist. From the second page on, a new adapter over the accumulated
-                    // allarticlist is set, and clicks index that list. With per=6, the first
-                    // response leaves PAGE=2 and 6 items. The second leaves PAGE=3 and 12 items.
+                    // On the first page, the adapter is bound to the accumulated allarticlist and
+                    // clicks index that list. From the second page on, each page is appended to it
+                    // in place, keeping the scroll position. With per=6, the first response
+                    // leaves PAGE=2 and 6 items. The second leaves PAGE=3 and 12 items.
                     if(PAGE== 1)
                     {
                         // PAGE only advances after a successful response has been handled. A
                         // failed request keeps the same page for the next load-more.
                         PAGE++;
                         allarticlist.addAll(articlist);
-                        materialAdapter = new MaterialAdapter(getActivity(),articlist);
+                        materialAdapter = new MaterialAdapter(getActivity(),allarticlist);
                         GridLayoutManager mgr=new GridLayoutManager(getActivity(),2);
                         mgr.setOrientation(GridLayoutManager.VERTICAL);
                         pptrecy.setLayoutManager(mgr);
@@ -486,7 +486,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
                                 if (detail.equals("msg")){
                                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                                     intent.putExtra("type","1");
-                                    intent.putExtra("articleid",articlist.get(posit).article_id);
+                                    intent.putExtra("articleid",allarticlist.get(posit).article_id);
                                     startActivity(intent);
                                 }
                             }
@@ -495,11 +495,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
                     else {
                         PAGE++;
                         allarticlist.addAll(articlist);
-                        materialAdapter = new MaterialAdapter(getActivity(),allarticlist);
-                        GridLayoutManager mgr=new GridLayoutManager(getActivity(),2);
-                        mgr.setOrientation(GridLayoutManager.VERTICAL);
-                        pptrecy.setLayoutManager(mgr);
-                        pptrecy.setAdapter(materialAdapter);
+                        materialAdapter.notifyItemRangeInserted(allarticlist.size() - articlist.size(), articlist.size());
                         materialAdapter.setsubClickListener(new MaterialAdapter.SubClickListener() {
                             @Override
                             public void OntopicClickListener(View v,String detail,int posit) {
@@ -539,9 +535,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dropping queued messages keeps handleMessage from touching views or getActivity() after
-        // the fragment is destroyed.
+        // Dropping queued messages and the requests in flight keeps handleMessage and the
+        // callbacks from touching views or getActivity() after the fragment is destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override

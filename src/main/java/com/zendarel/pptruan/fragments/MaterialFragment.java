@@ -79,8 +79,11 @@ public class MaterialFragment extends Fragment {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // The list and the page counter are reset before the request, so the reply is
-                // handled as page 1.
+                // handled as page 1. The adapter shows allarticlist, so it is told at once.
                 allarticlist.clear();
+                if (materialAdapter != null) {
+                    materialAdapter.notifyDataSetChanged();
+                }
                 PAGE = 1;
                 String url = "https://api.example/app.php?c=Article&a=getArticleList";
                 postgetartlist(url);
@@ -155,19 +158,15 @@ public class MaterialFragment extends Fragment {
             super.handleMessage(msg);
             if (msg.what==1){
                 // PAGE still holds the page just requested, so this branch handles a later page
-                // and shows the accumulated list. The first page goes to the else branch, where
-                // the adapter gets only articlist.
+                // and appends it to the adapter's list in place, keeping the scroll position. The
+                // first page goes to the else branch, which builds the adapter on allarticlist.
                 if (PAGE!=1){
                     // PAGE advances only after a response with code "0", so a failed load-more
                     // asks for the same page again. For example, p=1 succeeds, PAGE becomes 2, and
                     // the next load-more sends p=2.
                     PAGE++;
                     allarticlist.addAll(articlist);
-                    materialAdapter = new MaterialAdapter(getActivity(),allarticlist);
-                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),2);
-                    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                    recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.setAdapter(materialAdapter);
+                    materialAdapter.notifyItemRangeInserted(allarticlist.size() - articlist.size(), articlist.size());
                     materialAdapter.setsubClickListener(new MaterialAdapter.SubClickListener() {
                         @Override
                         public void OntopicClickListener(View v, String detail,int posit) {
@@ -184,7 +183,7 @@ public class MaterialFragment extends Fragment {
                 }else {
                     PAGE++;
                     allarticlist.addAll(articlist);
-                    materialAdapter = new MaterialAdapter(getActivity(),articlist);
+                    materialAdapter = new MaterialAdapter(getActivity(),allarticlist);
                     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),2);
                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
@@ -195,9 +194,9 @@ public class MaterialFragment extends Fragment {
                             if (detail.equals("msg")){
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                                 intent.putExtra("type","2");
-                                // In this branch the adapter was built on articlist, so posit must
-                                // index that same list.
-                                intent.putExtra("articleid",articlist.get(posit).article_id);
+                                // The adapter was built on allarticlist, so posit must index that
+                                // same list.
+                                intent.putExtra("articleid",allarticlist.get(posit).article_id);
                                 startActivity(intent);
                             }
                         }
@@ -211,8 +210,9 @@ public class MaterialFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending list updates are dropped so handleMessage never runs after the fragment is
-        // destroyed.
+        // Pending list updates and requests are dropped so neither handleMessage nor a callback
+        // runs after the fragment is destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        OkGo.getInstance().cancelTag(this);
     }
 }

@@ -109,8 +109,12 @@ public class SchoolFragment extends Fragment {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Clearing the accumulated list and resetting PAGE together sends the next
-                // response down the first-page branch in mHandler.
+                // response down the first-page branch in mHandler. The adapter shows
+                // allarticlist, so it is told at once.
                 allarticlist.clear();
+                if (schoolAdapter != null) {
+                    schoolAdapter.notifyDataSetChanged();
+                }
                 PAGE = 1;
                 postgetartlist("https://api.example/app.php?c=Article&a=getArticleList");
             }
@@ -186,15 +190,15 @@ public class SchoolFragment extends Fragment {
             switch (msg.what){
                 case 1:
                     // PAGE is 1 only for the first response after start, refresh or payment. That
-                    // page gets an adapter over articlist alone. Every later page rebuilds the
-                    // adapter over allarticlist, which holds every page fetched so far.
+                    // page gets a new adapter over allarticlist, which holds every page fetched so
+                    // far. Every later page is appended to it in place, keeping the scroll position.
                     if(PAGE == 1 ){
                         // PAGE advances only after a successful response. After the first load it
                         // is 2, so the first load-more asks for p=2. A failed request leaves PAGE
                         // alone, so the same page is asked for again.
                         PAGE++;
                         allarticlist.addAll(articlist);
-                        schoolAdapter = new SchoolAdapter(getActivity(),articlist);
+                        schoolAdapter = new SchoolAdapter(getActivity(),allarticlist);
                         GridLayoutManager manager = new GridLayoutManager(getActivity(),2);//如果传入的是 2 的话则每行会有 2 个，也就是两列，如果传入的是 3 的话则每行有三个
                         manager.setOrientation(GridLayoutManager.VERTICAL);//纵向排列
                         recyclerView.setLayoutManager(manager);//设置layoutManager
@@ -203,10 +207,10 @@ public class SchoolFragment extends Fragment {
                             @Override
                             public void OntopicClickListener(View v,String detail,int posit) {
                                 if(detail.equals("school")){
-                                    // Positions index articlist here because this adapter was
-                                    // built over the first page's list alone.
-                                    scid = articlist.get(posit).article_id ;
-                                    herf = articlist.get(posit).href ;
+                                    // Positions index allarticlist because this adapter was
+                                    // built over it.
+                                    scid = allarticlist.get(posit).article_id ;
+                                    herf = allarticlist.get(posit).href ;
                                     // Plays the tapped item's href full screen, then forces the
                                     // activity to landscape.
                                     JCVideoPlayerStandard.startFullscreen(getActivity(), JCVideoPlayerStandard.class,herf, "");
@@ -217,11 +221,7 @@ public class SchoolFragment extends Fragment {
                     }else {
                         PAGE++;
                         allarticlist.addAll(articlist);
-                        schoolAdapter = new SchoolAdapter(getActivity(),allarticlist);
-                        GridLayoutManager manager = new GridLayoutManager(getActivity(),2);//如果传入的是 2 的话则每行会有 2 个，也就是两列，如果传入的是 3 的话则每行有三个
-                        manager.setOrientation(GridLayoutManager.VERTICAL);//纵向排列
-                        recyclerView.setLayoutManager(manager);//设置layoutManager
-                        recyclerView.setAdapter(schoolAdapter);
+                        schoolAdapter.notifyItemRangeInserted(allarticlist.size() - articlist.size(), articlist.size());
                         schoolAdapter.setsubClickListener(new SchoolAdapter.SubClickListener() {
                             @Override
                             public void OntopicClickListener(View v,String detail,int posit) {
@@ -249,6 +249,9 @@ public class SchoolFragment extends Fragment {
                         // A successful payment reloads the list from page 1, the same way
                         // pull-to-refresh does.
                         allarticlist.clear();
+                        if (schoolAdapter != null) {
+                            schoolAdapter.notifyDataSetChanged();
+                        }
                         PAGE = 1 ;
                         postgetartlist("https://api.example/app.php?c=Article&a=getArticleList");
                     }
@@ -275,9 +278,11 @@ public class SchoolFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops queued page and payment messages so handleMessage does not reach views or
-        // getActivity() after the fragment is destroyed.
+        // Drops queued page and payment messages, and the requests in flight, so neither
+        // handleMessage nor a callback reaches views or getActivity() after the fragment is
+        // destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        OkGo.getInstance().cancelTag(this);
     }
     /**
      * Asks the server about the current scid for the stored token.
