@@ -99,20 +99,20 @@ public class HomePagerActivity extends AppCompatActivity implements View.OnClick
         fm_2 = getSupportFragmentManager();
         // The five tab fragments come from the layout and are kept in static fields for access
         // from elsewhere.
-        home = (Fragment) fm_2.findFragmentById(R.id.homepager_home);
-        school = (Fragment) fm_2.findFragmentById(R.id.homepager_school);
-        all = (Fragment) fm_2.findFragmentById(R.id.homepager_all);
-        help = (Fragment) fm_2.findFragmentById(R.id.homepager_help);
-        download = (Fragment) fm_2.findFragmentById(R.id.homepager_dnowload);
+        home = fm_2.findFragmentById(R.id.homepager_home);
+        school = fm_2.findFragmentById(R.id.homepager_school);
+        all = fm_2.findFragmentById(R.id.homepager_all);
+        help = fm_2.findFragmentById(R.id.homepager_help);
+        download = fm_2.findFragmentById(R.id.homepager_dnowload);
         // The fragment at homepager_dnowload must be a DownloadFragment, or this cast throws
         // ClassCastException.
         Urls.downloadFragment= (DownloadFragment) download;
 
-        ly_home = (LinearLayout) findViewById(R.id.homepager_lyhome);
-        ly_school = (LinearLayout) findViewById(R.id.homepager_lyschool);
-        ly_material = (LinearLayout) findViewById(R.id.homepager_lyall);
-        ly_help = (LinearLayout) findViewById(R.id.homepager_lyhelp);
-        ly_download = (LinearLayout) findViewById(R.id.homepager_lymy);
+        ly_home = findViewById(R.id.homepager_lyhome);
+        ly_school = findViewById(R.id.homepager_lyschool);
+        ly_material = findViewById(R.id.homepager_lyall);
+        ly_help = findViewById(R.id.homepager_lyhelp);
+        ly_download = findViewById(R.id.homepager_lymy);
 
         ly_home.setOnClickListener(this);
         ly_school.setOnClickListener(this);
@@ -375,7 +375,7 @@ public class HomePagerActivity extends AppCompatActivity implements View.OnClick
 
     private void postgetartmsg(String url) {
         // The tag ties the request to this activity so it can be cancelled by tag.
-        PostRequest postrequest = (PostRequest) OkGo.post(url)
+        PostRequest postrequest = OkGo.post(url)
                 .tag(this)
                 .cacheMode(CacheMode.DEFAULT);
         postrequest.params("article_id", "9723");

@@ -48,8 +48,8 @@ public class PptlistActivity extends BaseActivity implements View.OnClickListene
         topmenuhead.iv_back.setOnClickListener(this);
         topmenuhead.tv_head.setText(getIntent().getStringExtra("name"));
 
-        recyclerView = (RecyclerView) findViewById(R.id.pptlist_recyclerview);
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.pptlist_recyclerview);
+        smartRefreshLayout = findViewById(R.id.refresh_layout);
         recyclerView.addItemDecoration(new RecyclerViewSpacesItemDecoration(8, 8, 8, 8));
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -131,7 +131,7 @@ public class PptlistActivity extends BaseActivity implements View.OnClickListene
 
 
     private void postgetartlist(String url) {
-        PostRequest postrequest = (PostRequest) OkGo.post(url)
+        PostRequest postrequest = OkGo.post(url)
                 .tag(this)
                 .cacheMode(CacheMode.DEFAULT);
         // Search text and category come from the launching intent's "seek" and "catid" extras.

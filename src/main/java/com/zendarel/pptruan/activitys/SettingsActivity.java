@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,11 +63,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initView() {
         ((TextView) findViewById(R.id.txt_title)).setText("设置");
-        ((TextView) findViewById(R.id.txt_back)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.ll_logout)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.txt_exit)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.txt_service)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.txt_private)).setOnClickListener(this);
+        findViewById(R.id.txt_back).setOnClickListener(this);
+        findViewById(R.id.ll_logout).setOnClickListener(this);
+        findViewById(R.id.txt_exit).setOnClickListener(this);
+        findViewById(R.id.txt_service).setOnClickListener(this);
+        findViewById(R.id.txt_private).setOnClickListener(this);
     }
 
 

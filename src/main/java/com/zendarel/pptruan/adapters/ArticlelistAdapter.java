@@ -84,8 +84,8 @@ public class ArticlelistAdapter extends RecyclerView.Adapter<ArticlelistAdapter.
         private TextView tv_name;
         public MyHolder(View itemView) {
             super(itemView);
-            iv_img = (ImageView) itemView.findViewById(R.id.itemarticle_img);
-            tv_name = (TextView) itemView.findViewById(R.id.itemarticle_name);
+            iv_img = itemView.findViewById(R.id.itemarticle_img);
+            tv_name = itemView.findViewById(R.id.itemarticle_name);
         }
     }
 

@@ -56,7 +56,7 @@ public class CommdityAdapter extends RecyclerView.Adapter<CommdityAdapter.MyHold
 
         public MyHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.itemcommdity_title);
+            tv_title = itemView.findViewById(R.id.itemcommdity_title);
         }
     }
 }

@@ -63,8 +63,8 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.MyHold
 
         public MyHolder(View itemView) {
             super(itemView);
-            iv_img = (ImageView) itemView.findViewById(R.id.itemmaterial_img);
-            tv_title = (TextView) itemView.findViewById(R.id.itemmaterial_title);
+            iv_img = itemView.findViewById(R.id.itemmaterial_img);
+            tv_title = itemView.findViewById(R.id.itemmaterial_title);
         }
     }
 

@@ -91,8 +91,8 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.MyHolder> 
         public MyHolder(View itemView) {
             super(itemView);
             // Views are looked up once per holder and reused on every rebind.
-            videoPlayerStandard = (JCVideoPlayerStandard) itemView.findViewById(R.id.itemschool_jcplay);
-            iv_img = (ImageView) itemView.findViewById(R.id.itemschool_img);
+            videoPlayerStandard = itemView.findViewById(R.id.itemschool_jcplay);
+            iv_img = itemView.findViewById(R.id.itemschool_img);
         }
     }
 

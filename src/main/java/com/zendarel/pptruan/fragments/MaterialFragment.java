@@ -71,8 +71,8 @@ public class MaterialFragment extends Fragment {
     }
 
     public void initview(){
-        recyclerView = (RecyclerView)mview.findViewById(R.id.material_recyclerview);
-        smartRefreshLayout = (SmartRefreshLayout)mview.findViewById(R.id.refresh_layout);
+        recyclerView = mview.findViewById(R.id.material_recyclerview);
+        smartRefreshLayout = mview.findViewById(R.id.refresh_layout);
         recyclerView.addItemDecoration(new RecyclerViewSpacesItemDecoration(8,8,8,8));
 
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -101,8 +101,8 @@ public class SchoolFragment extends Fragment {
     }
     private View v_view ;
     public void initview(){
-        recyclerView = (RecyclerView)mview.findViewById(R.id.school_recyclerview);
-        smartRefreshLayout = (SmartRefreshLayout)mview.findViewById(R.id.refresh_layout);
+        recyclerView = mview.findViewById(R.id.school_recyclerview);
+        smartRefreshLayout = mview.findViewById(R.id.refresh_layout);
         v_view = mview.findViewById(R.id.school_view);
         recyclerView.addItemDecoration(new RecyclerViewSpacesItemDecoration(5,0,5,0));
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -408,9 +408,9 @@ public class SchoolFragment extends Fragment {
                 .createPopupWindow();
 
         popupWindow.showAtAnchorView(v_view, 4, 0);
-        RelativeLayout wxLayout = (RelativeLayout) popView.findViewById(R.id.itemselectpay_wxpay);
-        RelativeLayout zfbLayout = (RelativeLayout)popView.findViewById(R.id.itemselectpay_zfbpay);
-        TextView zfje = (TextView) popView.findViewById(R.id.itemselectpay_jine);
+        RelativeLayout wxLayout = popView.findViewById(R.id.itemselectpay_wxpay);
+        RelativeLayout zfbLayout = popView.findViewById(R.id.itemselectpay_zfbpay);
+        TextView zfje = popView.findViewById(R.id.itemselectpay_jine);
         zfje.setText("支付金额:"+ Urls.fee_video + "元");
 
 
