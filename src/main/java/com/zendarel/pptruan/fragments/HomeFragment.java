@@ -589,7 +589,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
                     @Override
                     public void onStart(Request<String, ? extends Request> request) {
                         super.onStart(request);
-                        SmartRefreshLayout smartRefreshLayout1 = smartRefreshLayout;
                     }
 
                     @Override

@@ -145,9 +145,6 @@ public class MaterialFragment extends Fragment {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
-                if (smartRefreshLayout!=null){
-
-                }
             }
         });
     }

@@ -162,7 +162,6 @@ public class SchoolFragment extends Fragment {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
-                SmartRefreshLayout smartRefreshLayout;
             }
 
             // onFinish runs after success and after error. Both the refresh and the load-more
