@@ -35,7 +35,7 @@ public class CommonproblemsActivity extends BaseActivity{
     private TextView tv_yhxy,tv_yszc;
     private int PAGE=1;
     SmartRefreshLayout smartRefreshLayout;
-    CommdityAdapter schoolAdapter;
+    CommdityAdapter commdityAdapter;
     public List<ArticleListbean> articlist;
 
     @Override
@@ -78,8 +78,8 @@ public class CommonproblemsActivity extends BaseActivity{
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 allarticlist.clear();
-                if(schoolAdapter!=null){
-                    schoolAdapter.notifyDataSetChanged();
+                if(commdityAdapter!=null){
+                    commdityAdapter.notifyDataSetChanged();
                 }
                 PAGE=1;
                 postgetartlist("https://ppt.example/app.php?c=Article&a=getArticleList");
@@ -108,15 +108,15 @@ public class CommonproblemsActivity extends BaseActivity{
                 if(PAGE!=1){
                     PAGE++;
                     allarticlist.addAll(articlist);
-                    schoolAdapter.notifyItemRangeInserted(allarticlist.size()-articlist.size(),articlist.size());
+                    commdityAdapter.notifyItemRangeInserted(allarticlist.size()-articlist.size(),articlist.size());
                 }else{
                     PAGE++;
                     allarticlist.addAll(articlist);
-                    schoolAdapter=new CommdityAdapter(CommonproblemsActivity.this,allarticlist);
+                    commdityAdapter=new CommdityAdapter(CommonproblemsActivity.this,allarticlist);
                     LinearLayoutManager manager2 = new LinearLayoutManager(CommonproblemsActivity.this);
                     manager2.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(manager2);
-                    recyclerView.setAdapter(schoolAdapter);
+                    recyclerView.setAdapter(commdityAdapter);
                 }
 
             }
@@ -135,8 +135,8 @@ public class CommonproblemsActivity extends BaseActivity{
                         BaseResponseBean responseBean=BaseResponseBean.parseObj(response.body(),BaseResponseBean.class);
                         if(responseBean.getCode().equals("0")){
                             Log.e("hoem",response.body());
-                            ArticleListinfo pptmsginfo=responseBean.parseObject(ArticleListinfo.class);
-                            articlist=pptmsginfo.list;
+                            ArticleListinfo listinfo=responseBean.parseObject(ArticleListinfo.class);
+                            articlist=listinfo.list;
                             Message message=Message.obtain();
                             message.what=1;
                             mHandler.sendMessage(message);

@@ -156,9 +156,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         // message and keeps the login.
                         if (bean.getCode().equals("0")) {
                             Log.e("hoem", response.body());
-                            Message shareMsg = Message.obtain();
-                            shareMsg.what = 1;
-                            mHandler.sendMessage(shareMsg);
+                            Message message = Message.obtain();
+                            message.what = 1;
+                            mHandler.sendMessage(message);
                         } else {
                             Toast.makeText(SettingsActivity.this, bean.getMessage(), Toast.LENGTH_SHORT).show();
                         }

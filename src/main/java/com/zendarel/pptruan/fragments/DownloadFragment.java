@@ -175,7 +175,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
 
 
 
-            postgetartlist(url);
+            postgetusermsg(url);
 
 
         }else {
@@ -185,7 +185,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
 
     }
     //我的接口：获取用户信息
-    private void postgetartlist(String url) {
+    private void postgetusermsg(String url) {
         // The fragment is the request tag, so OkGo can cancel this call by tag.
         PostRequest<String> request = OkGo.<String>post(url).tag(this)
                 .cacheMode(CacheMode.DEFAULT);

@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // This is the same endpoint as the first load. Which page comes back depends on
                 // the current value of PAGE.
-                postgethehe("https://ppt-app.example/app.php?c=Article&a=getArticleList");
+                postgetartlist("https://ppt-app.example/app.php?c=Article&a=getArticleList");
             }
         });
     }
@@ -161,12 +161,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
     public void initdata(){
         // These four requests run concurrently, and each reports back through mHandler or static
         // fields. Their completion order is not fixed.
-        postgetartlist("https://ppt-app.example/app.php?c=Article&a=getSubCatList");
+        postgetsubcatlist("https://ppt-app.example/app.php?c=Article&a=getSubCatList");
         postgetbannerlist("https://ppt-app.example/app.php?c=Banner&a=getBannerList");
 
         postgetversion("https://ppt-app.example/app.php?c=Article&a=version");
 
-        postgethehe("https://ppt-app.example/app.php?c=Article&a=getArticleList");
+        postgetartlist("https://ppt-app.example/app.php?c=Article&a=getArticleList");
         imagePath = new ArrayList<>();
 
         // The top banner shows one bundled image. Server banner images go to mzBannerView instead.
@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
     }
 
 
-    private void postgetartlist(final String url) {
+    private void postgetsubcatlist(final String url) {
 
         PostRequest<String> stringPostRequest = OkGo.<String>post(url);
         // Tagging requests with this fragment lets them be cancelled as a group through OkGo by
@@ -556,7 +556,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
      */
     public List<ArticleListbean> allarticlist = new ArrayList<>();
 
-    private void postgethehe(final String url) {
+    private void postgetartlist(final String url) {
 
         PostRequest<String> stringPostRequest = OkGo.<String>post(url);
         stringPostRequest.tag(this)//

@@ -416,23 +416,23 @@ public class SchoolFragment extends Fragment {
         wxLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // zffs is set before the order request because postgetpptzfbd reads it twice. It
+                // zffs is set before the order request because postgetorder reads it twice. It
                 // picks pay_method here and picks the SDK again in the callback.
                 zffs = "wx";
-                postgetpptzfbd("https://api.example/app.php?c=VideoDown&a=order");
+                postgetorder("https://api.example/app.php?c=VideoDown&a=order");
             }
         });
         zfbLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 zffs = "zfb";
-                postgetpptzfbd("https://api.example/app.php?c=VideoDown&a=order");
+                postgetorder("https://api.example/app.php?c=VideoDown&a=order");
             }
         });
 
     }
     private String zffs = "";
-    private void postgetpptzfbd(String url) {
+    private void postgetorder(String url) {
         BodyRequest request = OkGo.post(url).tag(this);
         request.cacheMode(CacheMode.DEFAULT);
         request.params("token", token);
@@ -463,7 +463,7 @@ public class SchoolFragment extends Fragment {
                         // For WeChat, pay_parameters is parsed into bean before getWxPay runs. For
                         // Alipay, the same string is passed unchanged as the order string.
                         if (zffs.equals("wx")) {
-                            XtoJson(pay_parameters);
+                            parseWxPayBean(pay_parameters);
                             getWxPay();
                         } else {
                             if (zffs.equals("zfb")) {
@@ -509,7 +509,7 @@ public class SchoolFragment extends Fragment {
      * Copies the fields appid, noncestr, package, partnerid, prepayid, timestamp and sign into a
      * new bean. A missing key throws JSONException, which is only printed.
      */
-    private void XtoJson(String WXpayInfo) {
+    private void parseWxPayBean(String WXpayInfo) {
         try {
             org.json.JSONObject json1 = new org.json.JSONObject(WXpayInfo);
             bean = new WxPayBean();
@@ -530,8 +530,8 @@ public class SchoolFragment extends Fragment {
     }
 
     /**
-     * Relies on XtoJson having just filled bean from the order response. The app is registered
-     * with the WeChat API before the pay request is sent.
+     * Relies on parseWxPayBean having just filled bean from the order response.
+     * The app is registered with the WeChat API before the pay request is sent.
      */
     private void getWxPay() {
         IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID", false);
