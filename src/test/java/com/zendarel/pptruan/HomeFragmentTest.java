@@ -153,7 +153,7 @@ public class HomeFragmentTest extends AppTestCase {
         }
     }
 
-    /** Issue 9: an https picture URL is used as it is, and the grid loads the img it tested. */
+    /** An https picture URL is used as it is, and the grid loads the img it tested. */
     @Test
     public void picturesAtHttpsUrlsShowInTheGridWithoutImg2AndInTheSchoolList() {
         View home = launch();

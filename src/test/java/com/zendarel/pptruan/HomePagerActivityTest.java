@@ -49,7 +49,7 @@ public class HomePagerActivityTest extends AppTestCase {
         }
     }
 
-    /** Issue 16: replies, good or refused, that come after the screen has closed reach none of its parts. */
+    /** Replies, good or refused, that come after the screen has closed reach none of its parts. */
     @Test
     public void repliesAfterLeavingReachNothingOfTheClosedScreen() throws IOException {
         login("token-1");

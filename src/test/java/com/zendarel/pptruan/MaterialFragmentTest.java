@@ -39,7 +39,7 @@ public class MaterialFragmentTest extends AppTestCase {
         pull(root, -300);
         RecyclerView list = list(root, R.id.material_recyclerview, 8);
         assertTrue(list.canScrollVertically(-1));
-        // Issue 16: a refresh that fails leaves the emptied list shown empty.
+        // A refresh that fails leaves the emptied list shown empty.
         HttpServer refusing = refuseAll();
         pull(root, 300);
         waitFor(() -> ShadowToast.showedToast("cat_id=3&p=1&per=6"));

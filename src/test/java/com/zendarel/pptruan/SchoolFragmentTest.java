@@ -111,7 +111,7 @@ public class SchoolFragmentTest extends AppTestCase {
         item(13).performClick();
         assertEquals(server.url() + "/files/old.swf", played());
         pull(300, 0, 12);
-        // Issue 16: a refresh that fails after a load-more leaves the emptied list shown empty.
+        // A refresh that fails after a load-more leaves the emptied list shown empty.
         JCVideoPlayer.releaseAllVideos();
         pull(-300, 11, 14);
         HttpServer refusing = refuseAll();
